@@ -98,7 +98,7 @@ public class Pool implements Configurable
   /**
    * Grow the pool. Will attempt to add a new resource
    */
-  protected void grow() {
+  public void grow() {
     // The three reflective failures below are logged and rethrown as PoolException. For
     // InvocationTargetException the message carries the exception thrown by the factory or
     // constructor itself.

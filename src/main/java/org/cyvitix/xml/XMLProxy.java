@@ -136,7 +136,7 @@ public class XMLProxy implements Configurable {
 		try {
 			// newDocumentBuilder is handed to the pool with an empty argument list, so the pool
 			// can create builders on its own.
-			method = factory.getClass().getMethod("newDocumentBuilder");
+			method = DocumentBuilderFactory.class.getMethod("newDocumentBuilder");
 			builderPool = new Pool(factory, method, new Object[0]);
 		} catch (NoSuchMethodException e) {
 			// will never occur!
