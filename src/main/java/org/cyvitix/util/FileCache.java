@@ -45,7 +45,7 @@ public class FileCache extends LRUCache
   protected boolean stale(Object key)
   {
     Long time = (Long)times.get(key);
-    return containsKey(key) && time != null && time.longValue() != lastModified(key);
+    return time != null && time.longValue() != lastModified(key);
   }
 
   /** 0 when the file does not exist */
