@@ -45,8 +45,9 @@ public class StdJava extends Java {
 
 	/**
 	 * Streams are swapped only when not forking, and the originals are always restored in finally,
-	 * even if the class throws, so the VM never keeps the task's files. A close failure is raised
-	 * only after both streams are restored; if both closes fail, the stdout error wins.
+	 * even if the class throws. The task's files are closed when forking too, so the VM never keeps
+	 * them. A close failure is raised only after both streams are restored; if both closes fail,
+	 * the stdout error wins.
 	 */
 	public void execute() throws BuildException {
 		Throwable fail = null;
@@ -72,16 +73,20 @@ public class StdJava extends Java {
 		try {
 			super.execute();
 		} finally {
-			if (tmpin != null) {
-				System.setIn(tmpin);
+			if (stdin != null) {
+				if (tmpin != null) {
+					System.setIn(tmpin);
+				}
 				try {
 					stdin.close();
 				} catch (IOException exc) {
 					fail = exc;
 				}
 			}
-			if (tmpout != null) {
-				System.setOut(tmpout);
+			if (stdout != null) {
+				if (tmpout != null) {
+					System.setOut(tmpout);
+				}
 				try {
 					stdout.close();
 				} catch (IOException exc) {

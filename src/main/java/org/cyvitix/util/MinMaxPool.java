@@ -32,8 +32,8 @@ public class MinMaxPool extends Pool
   }
 
   /**
-   * Called by the grower thread. grow() throws PoolException once the pool holds capacity
-   * resources.
+   * Called by the grower thread, which catches the PoolException that grow() throws once the pool
+   * holds capacity resources.
    */
   protected void adjustSize() 
   {
@@ -136,7 +136,14 @@ public class MinMaxPool extends Pool
         catch (InterruptedException ie)
         {}
 	    
-	pool.adjustSize();
+	try
+	{
+	  pool.adjustSize();
+	}
+	catch (PoolException pe)
+	{
+	  // A full pool or a failed grow is tried again on the next round.
+	}
       }
     }
 	

@@ -102,7 +102,7 @@ public class Pool implements Configurable
     // The three reflective failures below are logged and rethrown as PoolException. For
     // InvocationTargetException the message carries the exception thrown by the factory or
     // constructor itself.
-    if (resources.size() == capacity)
+    if (resources.size() >= capacity)
       throw new PoolException("maximum capacity reached");
 
     Object resource = null;
@@ -170,7 +170,7 @@ public class Pool implements Configurable
     if (taken.size() < resources.size())
       return true;
 
-    if (resources.size() == capacity)
+    if (resources.size() >= capacity)
       return false;
     
     try {
@@ -189,7 +189,7 @@ public class Pool implements Configurable
    * If the pool exceeds its capacity, a PoolException is thrown
    */
   public void add(Object resource) {
-    if (size() == capacity) 
+    if (size() >= capacity) 
       throw new PoolException("exceeded maximum capacity!");
 
     resources.add(resource);
@@ -203,7 +203,7 @@ public class Pool implements Configurable
    * @return <code>Object</code> a resource that is available to this pool
    * @throws <code>PoolException</code> if no resource is currently available
    */
-  public Object get() throws PoolException {
+  public synchronized Object get() throws PoolException {
 
     int retries = 0;
     
@@ -238,14 +238,14 @@ public class Pool implements Configurable
   }
     
   /** Remove the resource from this pool */
-  public void remove(Object o) 
+  public synchronized void remove(Object o) 
   {
     resources.remove(o);
     taken.remove(o);
   }
     
   /** Clear this pool completely */
-  public void clear() 
+  public synchronized void clear() 
   {
     resources.clear();
     taken.clear();

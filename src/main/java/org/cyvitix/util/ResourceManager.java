@@ -11,7 +11,7 @@ import java.util.Map;
 public class ResourceManager
 {
   /* The singleton pattern: */
-  public static ResourceManager getInstance()
+  public static synchronized ResourceManager getInstance()
   {
     // The instance is created on first use.
     if (me == null)
@@ -41,9 +41,9 @@ public class ResourceManager
    */
   public Collection getResourcesByType(String name)
   {
-    // Only types passed to setResource have a list. Any other name makes unmodifiableList receive
-    // null and throw NullPointerException.
-    return Collections.unmodifiableList((List)resourcesByType.get(name));
+    // Only types passed to setResource have a list; any other name gives an empty one.
+    List list = (List)resourcesByType.get(name);
+    return list == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(list);
   }
     
   /**
@@ -78,7 +78,7 @@ public class ResourceManager
   }
     
   // Maintain lookups by type
-  protected void addType(Object resource, String type)
+  protected synchronized void addType(Object resource, String type)
   {
     List list = (List)resourcesByType.get(type);
     // A type's list is created the first time that type is used.

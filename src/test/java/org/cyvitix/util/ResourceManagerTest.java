@@ -17,6 +17,7 @@ public class ResourceManagerTest
     assertSame(pool, manager.getResource("test.pool"));
     assertTrue(manager.getResourceNames().contains("test.pool"));
     assertTrue(manager.getResourcesByType("test.configurables").contains(pool));
+    assertTrue(manager.getResourcesByType("test.unknown").isEmpty());
     assertSame(Pool.class, ResourceManager.getClassForName("org.cyvitix.util.Pool"));
   }
 

@@ -308,7 +308,7 @@ public class CommandLineTool {
       else {
       
         usage( System.out );
-        return;
+        break;
       }
     }
 
