@@ -163,7 +163,6 @@ public abstract class AbstractConfigurationManager
         }
         // The key ends in the registering class's name, which is the constructor's name.
         String cname = name.substring(0,name.length() - info.getName().length() - 1);
-        String tname = name.substring(name.lastIndexOf(".") + 1);
         Configurable configurable = getConfigurable(cname);
         try {
             Constructor ctor = configurable.getClass().getConstructor(

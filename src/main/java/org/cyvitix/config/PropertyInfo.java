@@ -14,11 +14,7 @@ public class PropertyInfo extends Info {
      * read-only property.
      */
     public boolean writeable() {
-        boolean z = false;
-        if (setter != null) {
-            z = true;
-        }
-        return z;
+        return setter != null;
     }
     
     public String getter() {

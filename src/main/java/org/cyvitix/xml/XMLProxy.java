@@ -58,8 +58,7 @@ public class XMLProxy implements Configurable {
 	public Document readDocument(String id) throws SAXException, IOException {
 		DocumentBuilder builder = (DocumentBuilder) builderPool.get();
 		try {
-			Document doc = builder.parse(id);
-			return doc;
+			return builder.parse(id);
 		} finally {
 			// The builder goes back to the pool even when parsing throws.
 			builderPool.release(builder);
@@ -88,8 +87,7 @@ public class XMLProxy implements Configurable {
 	public Document newDocument() {
 		DocumentBuilder builder = (DocumentBuilder) builderPool.get();
 		try {
-			Document doc = builder.newDocument();
-			return doc;
+			return builder.newDocument();
 		} finally {
 			builderPool.release(builder);
 		}
@@ -111,10 +109,8 @@ public class XMLProxy implements Configurable {
 	 * Default constructor.
 	 */
 	private XMLProxy() {
-		Cache cache = new FileCache();
-		fileCache = new SynchronizedCache(cache);
-		cache = new LRUCache();
-		resourceCache = new SynchronizedCache(cache);
+		fileCache = new SynchronizedCache(new FileCache());
+		resourceCache = new SynchronizedCache(new LRUCache());
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
