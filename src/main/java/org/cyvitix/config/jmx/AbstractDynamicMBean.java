@@ -89,7 +89,7 @@ public abstract class AbstractDynamicMBean implements DynamicMBean {
 	    // An unknown name is logged and skipped, so the result can be shorter than the request.
 	    // Any other JMException aborts the whole call and discards the values already gathered.
 	    try {
-		Object value = getAttribute((String) attributeNames[i]);
+		Object value = getAttribute(attributeNames[i]);
 		resultList.add(new Attribute(attributeNames[i], value));
 	    } catch (AttributeNotFoundException e) {
 		Log.exception(e, "getting attribute: "+attributeNames[i]);
