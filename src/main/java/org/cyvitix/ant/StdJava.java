@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.taskdefs.Java;
 
 /**
@@ -54,8 +55,7 @@ public class StdJava extends Java {
 		InputStream tmpin = null;
 		if (stdin != null) {
 			if (fork) {
-				// Level 1 is Ant's warning level.
-				log("stdin ignored when same JVM is used.", 1);
+				log("stdin ignored when same JVM is used.", Project.MSG_WARN);
 			} else {
 				tmpin = System.in;
 				System.setIn(stdin);
@@ -64,7 +64,7 @@ public class StdJava extends Java {
 		PrintStream tmpout = null;
 		if (stdout != null) {
 			if (fork) {
-				log("stdout ignored when same JVM is used.", 1);
+				log("stdout ignored when same JVM is used.", Project.MSG_WARN);
 			} else {
 				tmpout = System.out;
 				System.setOut(new PrintStream(stdout));

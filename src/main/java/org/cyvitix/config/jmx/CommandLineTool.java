@@ -1,5 +1,7 @@
 package org.cyvitix.config.jmx;
 
+import com.sun.jdmk.ServiceName;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -276,7 +278,7 @@ public class CommandLineTool {
   private final void initDefaults() {
 
     domain = "TagBox";
-    port = 1099;
+    port = ServiceName.RMI_CONNECTOR_PORT;
     host = null;
     // No command-line flag changes this name.
     name = "name=RmiConnectorServer";
